@@ -32,15 +32,15 @@ public class BatteryClockWidgetProvider extends AppWidgetProvider {
      * Computed once at class load from the screen width. Width 1080 gives 1080/720, scale 1.0,
      * widget 1080x720; width 720 gives 900/600, scale 0.833, widget 600x400.
      */
-    private static final float baseHeight = ((ScreenUtil.getScreenWidth() > 1000) ? 1080 : 900);
-    private static final float baseWidth = ((ScreenUtil.getScreenWidth() > 1000) ? 720 : 600);
-    private static final float heightRatio = baseWidth / baseHeight;
-    private static final float scale = baseHeight  / 1080 ;
+    private static final float baseWidth = ((ScreenUtil.getScreenWidth() > 1000) ? 1080 : 900);
+    private static final float baseHeight = ((ScreenUtil.getScreenWidth() > 1000) ? 720 : 600);
+    private static final float heightRatio = baseHeight / baseWidth;
+    private static final float scale = baseWidth  / 1080 ;
 
     /**
-     * Capped at baseHeight so wide screens never exceed 1080 or 900 pixels.
+     * Capped at baseWidth so wide screens never exceed 1080 or 900 pixels.
      */
-    private static final int widgetWidth = Math.min((int)(ScreenUtil.getScreenWidth() * scale), (int)baseHeight) ;
+    private static final int widgetWidth = Math.min((int)(ScreenUtil.getScreenWidth() * scale), (int)baseWidth) ;
     private static final int widgetHeight = (int)(widgetWidth * heightRatio);
 
     /**
