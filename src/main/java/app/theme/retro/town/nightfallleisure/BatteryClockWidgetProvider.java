@@ -199,16 +199,16 @@ public class BatteryClockWidgetProvider extends AppWidgetProvider {
         // Draw components
         canvas.drawBitmap(newbg3, paddedLeft, paddedTop, paint);
         // time
-        String Hour = ClockData.getInstance().getHour();
-        String Min = ClockData.getInstance().getMinute();
+        String hour = ClockData.getInstance().getHour();
+        String minute = ClockData.getInstance().getMinute();
         Rect bounds = new Rect();
         paint.setTypeface(FontCache.getTypeface(context, context.getResources().getString(R.string.time_font_type)));
         // An empty hour or minute skips only the time; the background and battery are still drawn.
-        if(!TextUtils.isEmpty(Hour) && !TextUtils.isEmpty(Min)){
+        if(!TextUtils.isEmpty(hour) && !TextUtils.isEmpty(minute)){
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(context.getResources().getDimension(R.dimen.time_font_size_3));
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
-            String currentTimeText = Hour + ":" + Min;
+            String currentTimeText = hour + ":" + minute;
             paint.getTextBounds(currentTimeText, 0, currentTimeText.length(), bounds);
             // drawText takes a baseline, so adding the text height puts the top of the digits near
             // the 50% line.
