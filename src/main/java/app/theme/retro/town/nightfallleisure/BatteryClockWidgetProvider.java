@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -168,7 +169,7 @@ public class BatteryClockWidgetProvider extends AppWidgetProvider {
             canvas = new Canvas(clockBitmap);
         }
         // Clears to transparent so the previous time and battery icon do not show through.
-        clockBitmap.eraseColor(0);
+        clockBitmap.eraseColor(Color.TRANSPARENT);
         drawWidgetFace(ctx);
         return clockBitmap;
     }
