@@ -23,7 +23,7 @@ public class ThemeObj {
 		public int getNewFlag() {
 			if (newFlag > 1)
 				return newFlag;
-			newFlag = ((int) DateHelper.diffFromNow(t, "yyyy-MM-dd") <= 0) ? 1 : 2;
+			newFlag = (DateHelper.diffFromNow(t, "yyyy-MM-dd") <= 0) ? 1 : 2;
 			return newFlag;
 		}
 
